@@ -39,6 +39,7 @@ public class UpdateProfile extends AppCompatActivity {
 
     public String[] countryitems, regionitems, typeitems, elevelitems, items, litems;
     public int langID;
+    private RequestQueue queue;
 
     public String[][] LANG = new String[5][100];//first index: language, second index: string id
     public void initializeLANG()
@@ -375,7 +376,9 @@ public class UpdateProfile extends AppCompatActivity {
 
                 if (errMsg.isEmpty()) {
                     final String PassSql = "update tblmember set " + sqlvalues + " where memberid = '" + user + "'";
-                    RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
+                    if (queue == null) {
+                        queue = Volley.newRequestQueue(getApplicationContext());
+                    }
                     String url = getResources().getString(R.string.web_path)+ "insert_update.php";
                     StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
                             new Response.Listener<String>() {
@@ -414,11 +417,18 @@ public class UpdateProfile extends AppCompatActivity {
         });
     }
 
+    @Override
+    protected void onDestroy() {
+        if (queue != null) {
+            queue.stop();
+        }
+        super.onDestroy();
+    }
+
     public String readFromFile(Context context) {
         String ret = "";
 
-        try {
-            InputStream inputStream = context.openFileInput("config.txt");
+        try (InputStream inputStream = context.openFileInput("config.txt")) {
 
             if ( inputStream != null ) {
                 InputStreamReader inputStreamReader = new InputStreamReader(inputStream);
@@ -431,7 +441,6 @@ public class UpdateProfile extends AppCompatActivity {
                     stringBuilder.append("\n").append(receiveString);
                 }
 
-                inputStream.close();
                 ret = stringBuilder.toString();
             }
         }
@@ -448,8 +457,7 @@ public class UpdateProfile extends AppCompatActivity {
     public String readLanguageID(Context context) {
         String ret = "";
 
-        try {
-            InputStream inputStream = context.openFileInput("LanguageID.txt");
+        try (InputStream inputStream = context.openFileInput("LanguageID.txt")) {
 
             if ( inputStream != null ) {
                 InputStreamReader inputStreamReader = new InputStreamReader(inputStream);
@@ -462,7 +470,6 @@ public class UpdateProfile extends AppCompatActivity {
                     stringBuilder.append("\n").append(receiveString);
                 }
 
-                inputStream.close();
                 ret = stringBuilder.toString();
             }
         }
