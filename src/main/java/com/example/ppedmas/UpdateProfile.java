@@ -177,30 +177,30 @@ public class UpdateProfile extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_update_profile);
 
-        langID = Integer.parseInt(readLanguageID(getApplicationContext()).trim().toString());
+        langID = Integer.parseInt(readLanguageID(getApplicationContext()).trim());
         loadLANG(langID);
 
-        Spinner gender = (Spinner) findViewById(R.id.gender);
+        Spinner gender = findViewById(R.id.gender);
         ArrayAdapter genderAdapter = new ArrayAdapter(this, android.R.layout.simple_spinner_dropdown_item, items);
         gender.setAdapter(genderAdapter);
 
-        Spinner country = (Spinner) findViewById(R.id.country);
+        Spinner country = findViewById(R.id.country);
         ArrayAdapter<String> countryAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_dropdown_item, countryitems);
         country.setAdapter(countryAdapter);
 
-        Spinner usertype = (Spinner) findViewById(R.id.usertype);
+        Spinner usertype = findViewById(R.id.usertype);
         ArrayAdapter<String> typeAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_dropdown_item, typeitems);
         usertype.setAdapter(typeAdapter);
 
-        Spinner educationallevel = (Spinner) findViewById(R.id.educationallevel);
+        Spinner educationallevel = findViewById(R.id.educationallevel);
         ArrayAdapter<String> elevelAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_dropdown_item, elevelitems);
         educationallevel.setAdapter(elevelAdapter);
 
-        Spinner lang = (Spinner) findViewById(R.id.lang);
+        Spinner lang = findViewById(R.id.lang);
         ArrayAdapter<String> langAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_dropdown_item, litems);
         lang.setAdapter(langAdapter);
 
-        Spinner region = (Spinner) findViewById(R.id.region);
+        Spinner region = findViewById(R.id.region);
         ArrayAdapter<String> regionAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_dropdown_item, regionitems);
         region.setAdapter(regionAdapter);
 
