@@ -217,7 +217,6 @@ public class UpdateProfile extends AppCompatActivity {
         EditText txtEmail = findViewById(R.id.email);
         Spinner spneducationallevel = findViewById(R.id.educationallevel);
         Spinner spnlang = findViewById(R.id.lang);
-        TextView errorNotification = findViewById(R.id.error);
         String tempstring = "";
 
         String jsonresponse = getIntent().getStringExtra("website_response");
@@ -244,9 +243,7 @@ public class UpdateProfile extends AppCompatActivity {
                 tempstring = rec.getString("F7");
                 int uposition = typeAdapter.getPosition(tempstring);
                 spnlang.setSelection(uposition);
-                tempstring = rec.getString("F7");//usertype read again for the usertype spinner
-                int uposition1 = typeAdapter.getPosition(tempstring);
-                spnusertype.setSelection(uposition1);
+                spnusertype.setSelection(uposition);
                 txttelephone.setText(rec.getString("F8"));
                 txtEmail.setText(rec.getString("F9"));
                 tempstring = rec.getString("F10");
